@@ -39,6 +39,7 @@ import com.cymefen.trafficlightcontroller.api.APIInterface;
 import com.cymefen.trafficlightcontroller.databasehelper.DatabaseHelper;
 import com.cymefen.trafficlightcontroller.model.transactionresponse.CommandPhaseResponse;
 import com.cymefen.trafficlightcontroller.model.transactionresponse.CommandResource;
+import com.cymefen.trafficlightcontroller.utlis.BluetoothService;
 import com.cymefen.trafficlightcontroller.utlis.GeneralUtils;
 import com.cymefen.trafficlightcontroller.utlis.PeriodList;
 import com.cymefen.trafficlightcontroller.utlis.PhaseList;
@@ -110,6 +111,8 @@ public class MainActivity extends AppCompatActivity {
     private StringBuffer mOutStringBuffer;
     // Local Bluetooth adapter
     private BluetoothAdapter mBluetoothAdapter = null;
+    // Listens for the remote phone
+    private BluetoothService mBluetoothService = null;
     private boolean pause = false;
     private TextView tvLog;
     private EditText editText;
@@ -271,12 +274,17 @@ public class MainActivity extends AppCompatActivity {
             Log.i(TAG, "onCreate: bluee");
         } else {
             Log.i(TAG, "onCreate: bluee true");
+            if (mBluetoothAdapter.isEnabled()) {
+                setupBluetoothService();
+            } else {
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+            }
 
         }
         Button sendCounterButton = (Button) findViewById(R.id.buttonSendCount);
         EditText editTextCount = (EditText) findViewById(R.id.et_count);
         sendCounterButton.setOnClickListener(v -> {
-            if (editText.getText().toString().trim().equals("")) {
+            if (editTextCount.getText().toString().trim().equals("")) {
                 return;
             }
             if (timer != null) {
@@ -575,6 +583,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupBluetoothService() {
         ensureBluetoothDiscoverability();
+        mBluetoothService = new BluetoothService(mBluetoothHandler);
+        mBluetoothService.start();
         // Initialize the buffer for outgoing messages
         mOutStringBuffer = new StringBuffer("");
     }
@@ -762,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
                             executeCommandList(((PeriodList) databaseHelper.getPedestrianPeriodSetting().get(i)).command);
                             Log.i(TAG, "run: period " + getCurrentTimeStamp() + ((PeriodList) databaseHelper.getPedestrianPeriodSetting().get(i)).command);
                             if (i == databaseHelper.getPedestrianPeriodSetting().size() - 1) {
-                                databaseHelper.deleteFromLocalId();
+                                databaseHelper.deletePeriodFromLocalId();
                             }
                             i++;
                         }
@@ -817,7 +827,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private static void updateReceivedNotify(String dvId, String type) {
-        Call<ResponseBody> myReq = APIClient.createService(APIInterface.class).dataReceviedNotified(dvId, type);
+        Call<ResponseBody> myReq = APIClient.createService(APIInterface.class).dataReceviedNotified(type, dvId);
         Log.i(TAG, "updateReceivedNotify: i m here" + myReq.request());
 
         myReq.enqueue(new retrofit2.Callback<ResponseBody>() {

@@ -10,11 +10,13 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class APIClient {
+    // Points the app at another backend, for example -Dtrafficlightcontroller.baseUrl=http://127.0.0.1:8080/
+    public static final String BASE_URL_PROPERTY = "trafficlightcontroller.baseUrl";
 
     private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder().retryOnConnectionFailure(true);
 
     private static Retrofit.Builder builder = new Retrofit.Builder()
-            .baseUrl(TextConfig.BASE_URL).addConverterFactory(GsonConverterFactory.create());
+            .baseUrl(System.getProperty(BASE_URL_PROPERTY, TextConfig.BASE_URL)).addConverterFactory(GsonConverterFactory.create());
 
     private static Retrofit retrofit = builder.client(httpClient.build()).build();
 

@@ -19,6 +19,12 @@ public class Transaction {
     @SerializedName("setup_update")
     @Expose
     private Boolean phase_update;
+    @SerializedName("period")
+    @Expose
+    private Boolean period;
+    @SerializedName("phases")
+    @Expose
+    private Boolean phases;
 
     public Integer getId() {
         return id;
@@ -58,6 +64,14 @@ public class Transaction {
 
     public void setPhase_update(Boolean phase_update) {
         this.phase_update = phase_update;
+    }
+
+    public Boolean getPeriod() {
+        return period;
+    }
+
+    public Boolean getPhases() {
+        return phases;
     }
 
     @Override
