@@ -47,9 +47,9 @@ public class TrafficLightControllerStub {
                 false, false, false, false, false).build(new IUsbSerialReader.Default());
     }
 
-    /** Plugs the controller in, its permission granted, as the system announces it. */
-    public void attach() {
-        shadowOf(usbManager()).addOrUpdateUsbDevice(device, true);
+    /** Plugs the controller in, with the app's permission to use it or not, as the system announces it. */
+    public void attach(boolean permissionGranted) {
+        shadowOf(usbManager()).addOrUpdateUsbDevice(device, permissionGranted);
         broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED);
     }
 

@@ -84,7 +84,13 @@ public class Launcher {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
-            perform(line);
+            try {
+                perform(line);
+            } catch (RuntimeException e) {
+                // as on a device, what the app throws on its main thread goes to its uncaught exception handler
+                System.out.println("app crashed: " + e);
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            }
             print();
         }
     }
@@ -106,7 +112,7 @@ public class Launcher {
         ServiceController<UsbService> usbService = Robolectric.buildService(UsbService.class);
         controller = new TrafficLightControllerStub(usbService.get());
         if (controllerAttached) {
-            controller.attach();
+            controller.attach(true);
         }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UsbService.class), usbService.get().onBind(null));
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
@@ -119,10 +125,15 @@ public class Launcher {
         String[] words = line.trim().split(" ", 3);
         switch (words[0]) {
             case "click":
-                activity.findViewById(id(words[1])).performClick();
-                break;
             case "type":
-                ((TextView) activity.findViewById(id(words[1]))).setText(words.length > 2 ? words[2] : "");
+                TextView view = activity.findViewById(activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()));
+                if (view == null) {
+                    System.out.println("no view " + words[1]);
+                } else if (words[0].equals("click")) {
+                    view.performClick();
+                } else {
+                    view.setText(words.length > 2 ? words[2] : "");
+                }
                 break;
             case "key":
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[1]);
@@ -143,9 +154,13 @@ public class Launcher {
                 controller.detach();
                 break;
             case "attach":
-                controller.attach();
+                controller.attach(true);
                 break;
             case "bt":
+                if (ReflectionHelpers.getField(activity, "mBluetoothService") == null) {
+                    System.out.println("the app does not listen on Bluetooth");
+                    break;
+                }
                 phone().write(line.trim().substring(3).getBytes());
                 phone.flush();
                 break;
@@ -191,10 +206,6 @@ public class Launcher {
             phone = shadowOf(shadowOf(server).deviceConnected(device)).getInputStreamFeeder();
         }
         return phone;
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private void print() throws IOException {

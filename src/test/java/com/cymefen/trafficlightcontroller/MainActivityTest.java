@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.cymefen.trafficlightcontroller.utlis.GeneralUtils;
 import com.cymefen.trafficlightcontroller.utlis.TextConfig;
+import com.cymefen.trafficlightcontroller.utlis.UsbService;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -113,6 +116,17 @@ public class MainActivityTest extends AppTest {
         launcher.perform("detach");
         assertEquals("Disconnected", text(R.id.tv_usb_status));
         assertEquals("disconnected", prefs().getCurrentUSB());
+    }
+
+    @Test
+    public void refusedUsbPermissionReachesStatusText() throws Exception {
+        start(false, NO_TRANSACTIONS);
+        launcher.controller.attach(false);
+        // the user answers the system's permission dialog
+        launcher.activity.sendBroadcast(new Intent(UsbService.ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        launcher.settle();
+        assertEquals("No Permission", text(R.id.tv_usb_status));
+        assertEquals("no permission", prefs().getCurrentUSB());
     }
 
     @Test
