@@ -20,6 +20,7 @@ import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.os.Parcelable;
 
+import com.cymefen.trafficlightcontroller.utlis.GeneralUtils;
 import com.cymefen.trafficlightcontroller.utlis.UsbService;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class TrafficLightControllerStub {
         if (connection != null) {
             InputStream line = shadowOf(connection).getOutgoingDataStream();
             while (line.available() > 0) {
-                hex.append(String.format("%02X", line.read()));
+                hex.append(GeneralUtils.convertDecimalToHex(line.read()));
             }
         }
         return hex.toString();

@@ -165,7 +165,7 @@ public class UsbService extends Service {
             while (request.queue(buffer) && readConnection.requestWait() == request) {
                 StringBuilder hex = new StringBuilder();
                 for (int i = 0; i < buffer.position(); i++) {
-                    hex.append(String.format("%02X", buffer.get(i)));
+                    hex.append(GeneralUtils.convertDecimalToHex(buffer.get(i) & 0xFF));
                 }
                 buffer.clear();
                 if (mHandler != null) {
