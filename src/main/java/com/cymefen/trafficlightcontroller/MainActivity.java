@@ -486,6 +486,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (usbConnection != null) unbindService(usbConnection);
+        telephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_NONE);
         stopIntervalHandler();
         stopLogListenerHandler();
     }
@@ -532,8 +533,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private static String getTodayTimeStampWithSec() {
-        final SimpleDateFormat sdfDate = new SimpleDateFormat("HHmmss", Locale.getDefault());
-        return sdfDate.format(new Date());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     private void keyCode5Pressed() {
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
     public static byte[] hexStringToByteArray(String s) {
         int len = s.length();
         byte[] data = new byte[len / 2];
-        for (int i = 0; i < len; i += 2) {
+        for (int i = 0; i + 1 < len; i += 2) {
             data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4)
                     + Character.digit(s.charAt(i+1), 16));
         }

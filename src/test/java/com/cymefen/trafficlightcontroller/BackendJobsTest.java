@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cymefen.trafficlightcontroller.api.APIClient;
+import com.cymefen.trafficlightcontroller.api.APIInterface;
+import com.cymefen.trafficlightcontroller.model.transactionresponse.CommandResource;
 import com.cymefen.trafficlightcontroller.utlis.PhaseList;
 
+import java.lang.annotation.Annotation;
 import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 
@@ -21,6 +28,14 @@ public class BackendJobsTest extends AppTest {
         start(true, "{\"" + DEVICE + "\": {\"transactions\": [{\"id\": 5, \"intersection_id\": 9, \"command\": {\"hex_code\": \"" + FRAME + "\"}}]}}");
         until(() -> called("POST change_status transaction_id=5&intersection_id=9"));
         assertEquals(FRAME, sent());
+    }
+
+    @Test
+    public void slightlyMalformedJsonFromTheBackendIsReadLeniently() throws Exception {
+        APIClient.createService(APIInterface.class);
+        CommandResource resource = (CommandResource) APIClient.retrofit().responseBodyConverter(CommandResource.class, new Annotation[0])
+                .convert(ResponseBody.create(MediaType.parse("application/json"), "{data: {id: 5, command: {hex_code: " + FRAME + "}}}"));
+        assertEquals(FRAME, resource.getData().getCommand().getHexCode());
     }
 
     @Test

@@ -85,6 +85,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void countdownSendsCounterFramesThenCounterOff() throws Exception {
         start(true, NO_TRANSACTIONS);
+        launcher.perform("type editText1 " + ALL_RED);
+        launcher.perform("click buttonSendCount"); // no count: nothing to count down
         launcher.perform("type et_count 2");
         launcher.perform("click buttonSendCount");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -24,7 +24,7 @@ public class APIClient {
 
         Gson gson = new GsonBuilder().setLenient().create();
 
-        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        builder.converterFactories().set(0, GsonConverterFactory.create(gson));
 
         builder.client(httpClient.build());
 
