@@ -222,14 +222,14 @@ public class MainActivity extends AppCompatActivity {
         userPrefManager = new UserPrefManager(this);
         mHandler = new MyHandler(this);
         databaseHelper = new DatabaseHelper(this);
-        display = (TextView) findViewById(R.id.textView1);
+        display = findViewById(R.id.textView1);
         display.setMovementMethod(new ScrollingMovementMethod());
-        tvLog = (TextView) findViewById(R.id.tv_log);
-        tvSignalStrength = (TextView) findViewById(R.id.tv_signal_strength);
-        tvUsbStatus = (TextView) findViewById(R.id.tv_usb_status);
+        tvLog = findViewById(R.id.tv_log);
+        tvSignalStrength = findViewById(R.id.tv_signal_strength);
+        tvUsbStatus = findViewById(R.id.tv_usb_status);
         tvLog.setMovementMethod(new ScrollingMovementMethod());
-        editText = (EditText) findViewById(R.id.editText1);
-        Button sendButton = (Button) findViewById(R.id.buttonSend);
+        editText = findViewById(R.id.editText1);
+        Button sendButton = findViewById(R.id.buttonSend);
         sendButton.setOnClickListener(v -> {
             if (!editText.getText().toString().equals("")) {
                 String data = editText.getText().toString();
@@ -281,8 +281,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
         }
-        Button sendCounterButton = (Button) findViewById(R.id.buttonSendCount);
-        EditText editTextCount = (EditText) findViewById(R.id.et_count);
+        Button sendCounterButton = findViewById(R.id.buttonSendCount);
+        EditText editTextCount = findViewById(R.id.et_count);
         sendCounterButton.setOnClickListener(v -> {
             if (editTextCount.getText().toString().trim().equals("")) {
                 return;
@@ -769,8 +769,8 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         while (i < databaseHelper.getPedestrianPeriodSetting().size()) {
                             Thread.sleep(100);
-                            executeCommandList(((PeriodList) databaseHelper.getPedestrianPeriodSetting().get(i)).command);
-                            Log.i(TAG, "run: period " + getCurrentTimeStamp() + ((PeriodList) databaseHelper.getPedestrianPeriodSetting().get(i)).command);
+                            executeCommandList(databaseHelper.getPedestrianPeriodSetting().get(i).command);
+                            Log.i(TAG, "run: period " + getCurrentTimeStamp() + databaseHelper.getPedestrianPeriodSetting().get(i).command);
                             if (i == databaseHelper.getPedestrianPeriodSetting().size() - 1) {
                                 databaseHelper.deletePeriodFromLocalId();
                             }
@@ -792,8 +792,8 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         while (i < databaseHelper.getPedestrianPhaseSetting().size()) {
                             Thread.sleep(100);
-                            executeCommandList(((PhaseList) databaseHelper.getPedestrianPhaseSetting().get(i)).command);
-                            Log.i(TAG, "run: phase" + getCurrentTimeStamp() + ((PhaseList) databaseHelper.getPedestrianPhaseSetting().get(i)).command);
+                            executeCommandList(databaseHelper.getPedestrianPhaseSetting().get(i).command);
+                            Log.i(TAG, "run: phase" + getCurrentTimeStamp() + databaseHelper.getPedestrianPhaseSetting().get(i).command);
                             if (i == databaseHelper.getPedestrianPhaseSetting().size() - 1) {
                                 databaseHelper.deleteFromLocalId();
                             }
