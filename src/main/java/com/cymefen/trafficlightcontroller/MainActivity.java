@@ -77,27 +77,27 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             switch (arg1.getAction()) {
-                case "com.cymefen.trafficlightcontroller.usbservice.USB_PERMISSION_GRANTED": // USB PERMISSION GRANTED
+                case UsbService.ACTION_USB_PERMISSION_GRANTED:
                     Toast.makeText(arg0, "USB Ready", Toast.LENGTH_SHORT).show();
                     tvUsbStatus.setText("Connected");
                     userPrefManager.setCurrentUSB("connected");
                     break;
-                case "com.cymefen.trafficlightcontroller.usbservice.USB_PERMISSION_NOT_GRANTED": // USB PERMISSION NOT GRANTED
+                case UsbService.ACTION_USB_PERMISSION_NOT_GRANTED:
                     Toast.makeText(arg0, "USB Permission not granted", Toast.LENGTH_SHORT).show();
                     userPrefManager.setCurrentUSB("no permission");
                     tvUsbStatus.setText("No Permission");
                     break;
-                case "com.cymefen.trafficlightcontroller.usbservice.NO_USB": // NO USB CONNECTED
+                case UsbService.ACTION_NO_USB:
                     Toast.makeText(arg0, "No USB connected", Toast.LENGTH_SHORT).show();
                     userPrefManager.setCurrentUSB("no usb connected");
                     tvUsbStatus.setText("No usb connected");
                     break;
-                case "com.cymefen.trafficlightcontroller.usbservice.USB_DISCONNECTED": // USB DISCONNECTED
+                case UsbService.ACTION_USB_DISCONNECTED:
                     Toast.makeText(arg0, "USB disconnected", Toast.LENGTH_SHORT).show();
                     userPrefManager.setCurrentUSB("disconnected");
                     tvUsbStatus.setText("Disconnected");
                     break;
-                case "com.cymefen.trafficlightcontroller.usbservice.USB_NOT_SUPPORTED": // USB NOT SUPPORTED
+                case UsbService.ACTION_USB_NOT_SUPPORTED:
                     userPrefManager.setCurrentUSB("usb not supported");
                     Toast.makeText(arg0, "USB device not supported", Toast.LENGTH_SHORT).show();
                     tvUsbStatus.setText("USB device not supported");
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2: // message read
+                case TextConfig.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
                     String readMessage = new String(readBuf, 0, msg.arg1);
                     Log.i(TAG, "handleMessage: readMessage " + readMessage);
@@ -173,16 +173,16 @@ public class MainActivity extends AppCompatActivity {
                         }, 1000L);
                     }
                     break;
-                case 3: // message written
+                case TextConfig.MESSAGE_WRITE:
                     byte[] writeBuf = (byte[]) msg.obj;
                     new String(writeBuf);
                     break;
-                case 4: // device connected
-                    mConnectedDeviceName = msg.getData().getString("device_name");
+                case TextConfig.MESSAGE_DEVICE_NAME:
+                    mConnectedDeviceName = msg.getData().getString(TextConfig.DEVICE_NAME);
                     Toast.makeText(MainActivity.this, "Connected to " + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
                     break;
-                case 5: // toast message
-                    Toast.makeText(MainActivity.this, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+                case TextConfig.MESSAGE_TOAST:
+                    Toast.makeText(MainActivity.this, msg.getData().getString(TextConfig.TOAST), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onTick(long millisUntilFinished) {
                     int duration = (int) (millisUntilFinished / 1000) - 1;
                     if (duration == 0) {
-                        executeCommand("55 AA 10 03 57 0B 14 13 14 19 0E 21 0E 2B 14 31 22 39 0E 43 14 49 22 53 14 5B 3D 61 37 6B 14 71 22 79 0E 6F");
+                        executeCommand(TextConfig.CODE_COUNTER_OFF);
                     } else {
                         executeCommand(GeneralUtils.getCounterHexCode(duration));
                     }
@@ -944,11 +944,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void setFilters() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.cymefen.trafficlightcontroller.usbservice.USB_PERMISSION_GRANTED"); //every time when usb is connected
-        filter.addAction("com.cymefen.trafficlightcontroller.usbservice.NO_USB");  // while no usb is connected
-        filter.addAction("com.cymefen.trafficlightcontroller.usbservice.USB_DISCONNECTED"); //every time when usb is disconnected
-        filter.addAction("com.cymefen.trafficlightcontroller.usbservice.USB_NOT_SUPPORTED"); // every time when usb not supported is connected
-        filter.addAction("com.cymefen.trafficlightcontroller.usbservice.USB_PERMISSION_NOT_GRANTED"); // every time when usb permission not granted is connected
+        filter.addAction(UsbService.ACTION_USB_PERMISSION_GRANTED); //every time when usb is connected
+        filter.addAction(UsbService.ACTION_NO_USB);  // while no usb is connected
+        filter.addAction(UsbService.ACTION_USB_DISCONNECTED); //every time when usb is disconnected
+        filter.addAction(UsbService.ACTION_USB_NOT_SUPPORTED); // every time when usb not supported is connected
+        filter.addAction(UsbService.ACTION_USB_PERMISSION_NOT_GRANTED); // every time when usb permission not granted is connected
         registerReceiver(mUsbReceiver, filter);
     }
 
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: // message from serial port
+                case UsbService.MESSAGE_FROM_SERIAL_PORT:
                     String data = (String) msg.obj;
                     if (data.length() == 26) {
                         postResponse(GeneralUtils.ANDROID_ID(mActivity.get()), data, mActivity.get().tvLog);

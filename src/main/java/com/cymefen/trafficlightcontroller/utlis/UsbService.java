@@ -28,12 +28,12 @@ import java.nio.ByteBuffer;
 public class UsbService extends Service {
     private static final String TAG = "UsbService";
     public static final String ACTION_USB_PERMISSION = "com.cymefen.trafficlightcontroller.USB_PERMISSION";
-    private static final String ACTION_USB_PERMISSION_GRANTED = "com.cymefen.trafficlightcontroller.usbservice.USB_PERMISSION_GRANTED";
-    private static final String ACTION_USB_PERMISSION_NOT_GRANTED = "com.cymefen.trafficlightcontroller.usbservice.USB_PERMISSION_NOT_GRANTED";
-    private static final String ACTION_NO_USB = "com.cymefen.trafficlightcontroller.usbservice.NO_USB";
-    private static final String ACTION_USB_DISCONNECTED = "com.cymefen.trafficlightcontroller.usbservice.USB_DISCONNECTED";
-    private static final String ACTION_USB_NOT_SUPPORTED = "com.cymefen.trafficlightcontroller.usbservice.USB_NOT_SUPPORTED";
-    private static final int MESSAGE_FROM_SERIAL_PORT = 0;
+    public static final String ACTION_USB_PERMISSION_GRANTED = "com.cymefen.trafficlightcontroller.usbservice.USB_PERMISSION_GRANTED";
+    public static final String ACTION_USB_PERMISSION_NOT_GRANTED = "com.cymefen.trafficlightcontroller.usbservice.USB_PERMISSION_NOT_GRANTED";
+    public static final String ACTION_NO_USB = "com.cymefen.trafficlightcontroller.usbservice.NO_USB";
+    public static final String ACTION_USB_DISCONNECTED = "com.cymefen.trafficlightcontroller.usbservice.USB_DISCONNECTED";
+    public static final String ACTION_USB_NOT_SUPPORTED = "com.cymefen.trafficlightcontroller.usbservice.USB_NOT_SUPPORTED";
+    public static final int MESSAGE_FROM_SERIAL_PORT = 0;
     private static final int SET_LINE_CODING = 0x20;
     // 9600 baud (little endian), 1 stop bit, no parity, 8 data bits
     private static final byte[] LINE_CODING_9600_8N1 = {(byte) 0x80, 0x25, 0x00, 0x00, 0x00, 0x00, 0x08};

@@ -7,10 +7,7 @@ public class UserPrefManager
 {
     // Shared preference file name
     public static final String PREF_NAME = "com-cymefen-trafficlightcontroller-shared-pref";
-    /**
-     * 0 has the same value as Context.MODE_PRIVATE.
-     */
-    private static final int PRIVATE_MODE = 0;
+    private static final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // shared preference keys
     private static final String IS_SELF_CONTROLLER_MODE = "is_self_controller_mode";
