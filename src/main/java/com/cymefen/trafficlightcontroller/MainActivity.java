@@ -75,31 +75,31 @@ public class MainActivity extends AppCompatActivity {
     private TextView display;
     private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            switch (arg1.getAction()) {
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
                 case UsbService.ACTION_USB_PERMISSION_GRANTED:
-                    Toast.makeText(arg0, "USB Ready", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "USB Ready", Toast.LENGTH_SHORT).show();
                     tvUsbStatus.setText("Connected");
                     userPrefManager.setCurrentUSB("connected");
                     break;
                 case UsbService.ACTION_USB_PERMISSION_NOT_GRANTED:
-                    Toast.makeText(arg0, "USB Permission not granted", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "USB Permission not granted", Toast.LENGTH_SHORT).show();
                     userPrefManager.setCurrentUSB("no permission");
                     tvUsbStatus.setText("No Permission");
                     break;
                 case UsbService.ACTION_NO_USB:
-                    Toast.makeText(arg0, "No USB connected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "No USB connected", Toast.LENGTH_SHORT).show();
                     userPrefManager.setCurrentUSB("no usb connected");
                     tvUsbStatus.setText("No usb connected");
                     break;
                 case UsbService.ACTION_USB_DISCONNECTED:
-                    Toast.makeText(arg0, "USB disconnected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "USB disconnected", Toast.LENGTH_SHORT).show();
                     userPrefManager.setCurrentUSB("disconnected");
                     tvUsbStatus.setText("Disconnected");
                     break;
                 case UsbService.ACTION_USB_NOT_SUPPORTED:
                     userPrefManager.setCurrentUSB("usb not supported");
-                    Toast.makeText(arg0, "USB device not supported", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "USB device not supported", Toast.LENGTH_SHORT).show();
                     tvUsbStatus.setText("USB device not supported");
                     break;
             }
@@ -124,14 +124,14 @@ public class MainActivity extends AppCompatActivity {
     private CountDownTimer timer;
     private final ServiceConnection usbConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            usbService = ((UsbService.UsbBinder) arg1).getService();
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            usbService = ((UsbService.UsbBinder) service).getService();
             usbService.setHandler(mHandler);
             Log.i(TAG, "onServiceConnected: connect");
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             usbService = null;
         }
     };
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
                 userPrefManager.setClickTime(getTodayTimeStampWithSec());
                 Log.i(TAG, "onKeyDown: " + timeTransSec);
                 if (timeTransSec > 5) {
-                    keyCode5Pressed();
+                    numpad2Pressed();
                 } else {
                     Log.i(TAG, "onKeyDown: locked");
                 }
@@ -536,8 +536,8 @@ public class MainActivity extends AppCompatActivity {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    private void keyCode5Pressed() {
-        Log.i(TAG, "keyCode5Pressed:");
+    private void numpad2Pressed() {
+        Log.i(TAG, "numpad2Pressed:");
         if (!key2Click) {
             key2Click = true;
             new Handler().postDelayed(new Runnable() {
@@ -988,12 +988,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void initUncaughtExceptionHandler() {
 
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
-            paramThrowable.printStackTrace();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            throwable.printStackTrace();
             onDestroy();
             int crashNo=userPrefManager.getCrashCount();
             userPrefManager.setCrashCount((crashNo%5)+1);
-            Log.i(TAG, "initUncaughtExceptionHandler: "+paramThrowable.getLocalizedMessage()+crashNo);
+            Log.i(TAG, "initUncaughtExceptionHandler: "+throwable.getLocalizedMessage()+crashNo);
 
             if(crashNo%5==0) {
                  System.exit(0);

@@ -43,12 +43,9 @@ public class UserPrefManager
         userPrefEditor = userPref.edit();
     }
 
-    /**
-     * The argument is stored under the self-controller key, whatever its parameter name says.
-     */
-    public void setIsSelfControllerMode(boolean isManualMode)
+    public void setIsSelfControllerMode(boolean isSelfControllerMode)
     {
-        userPrefEditor.putBoolean(IS_SELF_CONTROLLER_MODE, isManualMode);
+        userPrefEditor.putBoolean(IS_SELF_CONTROLLER_MODE, isSelfControllerMode);
         // commit() blocks until the write reaches disk. Its boolean result is ignored here and in
         // every other setter.
         userPrefEditor.commit();
