@@ -612,10 +612,8 @@ public class MainActivity extends AppCompatActivity {
 
     // sends the hex command to the USB device if it is connected
     private void executeCommand(String command) {
-        String command3 = command.replace(" ", "");
-
         if (usbService != null) { // if USB is connected send the text
-            usbService.write(MainActivity.hexStringToByteArray(command3));
+            usbService.write(MainActivity.hexStringToByteArray(command.replace(" ", "")));
         }
     }
 
@@ -808,8 +806,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void executeCommandList(String command) {
-        String command2 = "55AA0001190000010000000019";
-        String s = command.replace(" ", "") + command2;
+        String s = command.replace(" ", "") + "55AA0001190000010000000019";
         Log.i(TAG, "executeCommandList: i m here with cmd " + s);
         if (usbService != null) { // if USB is connected send the text
             usbService.write(MainActivity.hexStringToByteArray(s)); // send it to USB
@@ -834,7 +831,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    ResponseBody result = response.body();
                     Log.i(TAG, "onResponse:updateReceivedNotify i reached here");
 
                 }
@@ -880,7 +876,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    ResponseBody value = response.body();
                     appendLog("updateStatus: success");
                 }
             }
@@ -904,9 +899,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 tvLog.append("\n" + getCurrentTimeStamp() + "postResponse: success");
-                if (response.isSuccessful()) {
-                    ResponseBody result = response.body();
-                }
             }
 
             @Override
